@@ -40,12 +40,12 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             Toast.makeText(this, "Куплено", Toast.LENGTH_SHORT).show();
         }   else {
             Toast.makeText(this, " Не Куплено", Toast.LENGTH_SHORT).show();
-            suscribeAlert();
+            subscribeAlert();
         }
 
     }
 
-    private void suscribeAlert() {
+    private void subscribeAlert() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     }
 
     @Override
-    public void onProductPurchased(@NonNull String s, @Nullable TransactionDetails transactionDetails) {
+    public void onProductPurchased(@NonNull String productId, @Nullable TransactionDetails transactionDetails) {
         Log.d(TAG, "Подписка приобретена");
     }
 
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     }
 
     @Override
-    public void onBillingError(int i, @Nullable Throwable error) {
+    public void onBillingError(int errorCode, @Nullable Throwable error) {
 
     }
 
@@ -119,6 +119,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * Public with a single View parameter, the form a layout's android:onClick attribute requires.
      */
     public void press(View view) {
-        suscribeAlert();
+        subscribeAlert();
     }
 }
