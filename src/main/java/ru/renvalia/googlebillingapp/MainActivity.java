@@ -76,8 +76,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                             }
                         });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     @Override
